@@ -9,6 +9,7 @@ import me.elroto.anchorglow.config.AnchorGlowConfigManager;
 import me.elroto.anchorglow.config.AnchorGlowPreset;
 import me.elroto.anchorglow.runtime.AnchorGlowRuntime;
 
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_276;
 import net.minecraft.class_286;
 import net.minecraft.class_287;
@@ -69,7 +70,13 @@ public final class AnchorGlowBloomPostProcessor {
 
     private AnchorGlowBloomPostProcessor() {}
 
-    public static void bootstrap() {}
+    /**
+     * Each world render begins and ends one bloom frame.
+     */
+    public static void bootstrap() {
+        WorldRenderEvents.START.register(context -> beginFrame());
+        WorldRenderEvents.END.register(context -> endFrame());
+    }
 
     public static int currentFrameIndex() {
         return frameIndex;
