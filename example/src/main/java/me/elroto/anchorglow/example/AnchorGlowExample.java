@@ -52,6 +52,10 @@ public final class AnchorGlowExample {
 
         client.render();
         for (class_286.Draw draw : class_286.draws()) {
+            if ("blit".equals(draw.layer())) {
+                System.out.println("Framebuffer copy");
+                continue;
+            }
             String what = draw.layer() != null ? "Layer " + draw.layer() : "Bloom pass";
             System.out.println(what + " with " + draw.program() + " (" + draw.vertices() + " vertices): " + shownUniforms(draw.uniforms()));
         }
@@ -69,11 +73,11 @@ public final class AnchorGlowExample {
         }
     }
 
-    /** The uniforms by name, leaving out the 24 color and strength slots. */
+    /** The uniforms by name, leaving out the matrices and the 24 color and strength slots. */
     private static String shownUniforms(Map<String, List<Number>> uniforms) {
         StringBuilder text = new StringBuilder();
         uniforms.forEach((name, values) -> {
-            if (!name.matches("AnchorGlow(Color|Strength)\\d+")) text.append(name).append('=').append(values.size() == 1 ? values.get(0) : values).append(' ');
+            if (!name.endsWith("Mat") && !name.matches("AnchorGlow(Color|Strength)\\d+")) text.append(name).append('=').append(values.size() == 1 ? values.get(0) : values).append(' ');
         });
         return text.toString().trim();
     }
