@@ -6,8 +6,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import me.elroto.anchorglow.config.AnchorGlowColorRule;
 import me.elroto.anchorglow.config.AnchorGlowConfig;
 import me.elroto.anchorglow.config.AnchorGlowConfigManager;
+import me.elroto.anchorglow.config.AnchorGlowPreset;
+import me.elroto.anchorglow.runtime.AnchorGlowRuntime;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2246;
@@ -33,16 +36,29 @@ public final class GameHost {
 
     public final Path gameDir;
     public final class_310 client;
-    public final class_638 world = new class_638(-64, 384);
+    public class_638 world;
     public class_332 lastFrame;
 
     private GameHost(Path gameDir) {
         this.gameDir = gameDir;
         System.setProperty(FabricLoader.GAME_DIR_PROPERTY, gameDir.toString());
         client = new class_310(WIDTH, HEIGHT, GUI_SCALE);
+        joinNewWorld();
+    }
+
+    /** Joins a new, empty world with the player at (0.5, 64, 0.5) looking toward +Z. */
+    public void joinNewWorld() {
+        world = new class_638(-64, 384);
         client.method_1481(world, class_434.class_9678.OTHER);
         client.field_1724 = new class_746(0.5, 64.0, 0.5);
         look(0.0F, 0.0F);
+    }
+
+    /** The cached anchors, in the runtime's order. */
+    public static List<class_2338> cachedAnchors() {
+        List<class_2338> anchors = new java.util.ArrayList<>();
+        AnchorGlowRuntime.forEachAnchor(anchors::add);
+        return anchors;
     }
 
     /** Starts the game, once a test class, in a new, empty game directory. */
@@ -101,6 +117,23 @@ public final class GameHost {
 
     public static List<class_286.Draw> draws() {
         return class_286.draws();
+    }
+
+    /** The last frame's draws of layers whose name starts with the prefix. */
+    public static List<class_286.Draw> layerDraws(String prefix) {
+        return draws().stream().filter(draw -> draw.layer() != null && draw.layer().startsWith(prefix)).toList();
+    }
+
+    /** The last frame's full-screen passes. */
+    public static List<class_286.Draw> passes() {
+        return draws().stream().filter(draw -> draw.layer() == null).toList();
+    }
+
+    /** A preset made active, with the rule list given. */
+    public static void activate(String name, List<AnchorGlowColorRule> rules) {
+        config().presets.removeIf(preset -> preset.name.equals(name));
+        config().presets.add(new AnchorGlowPreset(name, rules));
+        config().activePresetName = name;
     }
 
     /** Opens the chat screen with the editor over it, as Open Editor leaves things. */
