@@ -196,6 +196,18 @@ public final class GameHost {
         return !texts(start).isEmpty();
     }
 
+    /** The first text starting with the given text on the same line as another drawn thing, right of it. */
+    public class_332.Drawn textBeside(String start, class_332.Drawn other) {
+        return texts(start).stream().filter(drawn -> Math.abs(drawn.y1() - other.y1()) <= 2 && drawn.x1() > other.x1()).findFirst()
+                .orElseThrow(() -> new AssertionError("No text " + start + " beside " + other.text()));
+    }
+
+    /** The first fill of the last frame drawn in the given color. */
+    public class_332.Drawn fill(int color) {
+        return lastFrame.drawn().stream().filter(drawn -> drawn.kind().equals("fill") && drawn.color() == color).findFirst()
+                .orElseThrow(() -> new AssertionError("No fill of color " + Integer.toHexString(color)));
+    }
+
     /** Renders a frame, then clicks the middle of the first text starting with the label. */
     public void clickText(String label) {
         frame();
