@@ -196,10 +196,10 @@ public final class GameHost {
         return !texts(start).isEmpty();
     }
 
-    /** The first text starting with the given text on the same line as another drawn thing, right of it. */
-    public class_332.Drawn textBeside(String start, class_332.Drawn other) {
-        return texts(start).stream().filter(drawn -> Math.abs(drawn.y1() - other.y1()) <= 2 && drawn.x1() > other.x1()).findFirst()
-                .orElseThrow(() -> new AssertionError("No text " + start + " beside " + other.text()));
+    /** The first text starting with the label on the same line as, and right of, a text starting with rowText. */
+    public class_332.Drawn textBeside(String label, String rowText) {
+        return texts(rowText).stream().flatMap(row -> texts(label).stream().filter(drawn -> Math.abs(drawn.y1() - row.y1()) <= 2 && drawn.x1() > row.x1()))
+                .findFirst().orElseThrow(() -> new AssertionError("No text " + label + " beside " + rowText));
     }
 
     /** The first fill of the last frame drawn in the given color. */
