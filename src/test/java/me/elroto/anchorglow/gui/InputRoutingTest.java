@@ -94,7 +94,10 @@ class InputRoutingTest {
 
     @Test
     void mouseInputOverTheEditorStaysThereAndElsewhereReachesTheGame() {
-        host.drag(520, 12, 540, 22);
+        host.press(520, 12);
+        host.moveMouse(540, 22);
+        assertEquals(520 * GameHost.GUI_SCALE, host.client.field_1729.method_1603(), "the editor took the move");
+        host.release();
         host.scroll(600, 100, 1.0);
         assertEquals(List.of(), chat.events);
         assertEquals(520, config().hubX);

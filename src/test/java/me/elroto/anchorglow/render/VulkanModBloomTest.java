@@ -38,7 +38,7 @@ class VulkanModBloomTest {
     }
 
     @Test
-    void focusChangesResizesAndSwapchainRecreationPauseBloomFor40Frames() {
+    void focusAndResolutionChangesAndSwapchainRecreationPauseBloomFor40Frames() {
         assertTrue(FabricLoader.getInstance().isModLoaded("vulkanmod"));
         host.frame();
         assertFalse(passes().isEmpty());
@@ -46,9 +46,8 @@ class VulkanModBloomTest {
         assertEquals(40, framesUntilBloomDrawsAgain());
         Renderer.getInstance().recreateSwapChain();
         assertEquals(40, framesUntilBloomDrawsAgain());
-        host.client.method_22683().resize(1600, 900);
         host.client.method_15993();
-        assertEquals(40, framesUntilBloomDrawsAgain());
+        assertEquals(40, framesUntilBloomDrawsAgain(), "a resolution change, such as a new GUI scale");
     }
 
     @Test

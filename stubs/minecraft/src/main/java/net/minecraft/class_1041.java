@@ -7,7 +7,6 @@ public class class_1041 {
     private int height;
     private int scaledWidth;
     private int scaledHeight;
-    private boolean fullscreen;
 
     public class_1041(int width, int height, int guiScale) {
         this.guiScale = guiScale;
@@ -20,10 +19,6 @@ public class class_1041 {
     public void resize(int width, int height) {
         this.width = width;
         this.height = height;
-    }
-
-    public void setFullscreen(boolean fullscreen) {
-        this.fullscreen = fullscreen;
     }
 
     void updateScaledSize() {
@@ -55,7 +50,8 @@ public class class_1041 {
         return height;
     }
 
+    /** isFullscreen: the stand-in window always runs windowed. */
     public boolean method_4498() {
-        return fullscreen;
+        return false;
     }
 }

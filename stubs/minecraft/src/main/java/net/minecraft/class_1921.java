@@ -6,21 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_1921 extends class_4668 {
-    private final List<class_4668> phases;
-
     private class_1921(String name, List<class_4668> phases) {
         super(name, () -> phases.forEach(class_4668::startDrawing), () -> phases.forEach(class_4668::endDrawing));
-        this.phases = phases;
     }
 
     /** of(name, format, mode, bufferSize, hasCrumbling, translucent, parameters). */
     public static class_1921 method_24049(String name, class_293 format, class_293.class_5596 mode, int bufferSize,
                                           boolean hasCrumbling, boolean translucent, class_4688 parameters) {
         return new class_1921(name, parameters.phases);
-    }
-
-    public List<class_4668> phases() {
-        return phases;
     }
 
     /** MultiPhaseParameters. */

@@ -2,10 +2,10 @@
 package net.minecraft;
 
 public final class class_2246 {
-    public static final class_2248 field_10124 = new class_2248("air", false);
-    public static final class_2248 field_10340 = new class_2248("stone", true);
+    public static final class_2248 field_10124 = new class_2248(false);
+    public static final class_2248 field_10340 = new class_2248(true);
     /** RESPAWN_ANCHOR. */
-    public static final class_2248 field_23152 = new class_2248("respawn_anchor", true);
+    public static final class_2248 field_23152 = new class_2248(true);
 
     private class_2246() {
     }

@@ -3,12 +3,10 @@
 package net.minecraft;
 
 public class class_2248 {
-    private final String name;
     private final boolean opaqueFullCube;
     private final class_2680 defaultState = new class_2680(this);
 
-    public class_2248(String name, boolean opaqueFullCube) {
-        this.name = name;
+    public class_2248(boolean opaqueFullCube) {
         this.opaqueFullCube = opaqueFullCube;
     }
 
@@ -24,10 +22,5 @@ public class class_2248 {
     /** shouldDrawSide: a face is hidden by a full opaque block beside it. */
     public static boolean method_9607(class_2680 state, class_1937 world, class_2338 pos, class_2350 side, class_2338 otherPos) {
         return !world.method_8320(otherPos).getBlock().isOpaqueFullCube();
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -46,10 +46,6 @@ public abstract class class_276 {
         return deleted;
     }
 
-    public int texFilter() {
-        return texFilter;
-    }
-
     /** beginWrite. */
     public void method_1235(boolean setViewport) {
         bound = this;

@@ -5,13 +5,9 @@ import java.util.Arrays;
 import java.util.List;
 
 public class class_284 {
-    private final String name;
-    private final String type;
     private Number[] values;
 
-    public class_284(String name, String type, int count) {
-        this.name = name;
-        this.type = type;
+    public class_284(String type, int count) {
         this.values = new Number[count];
         Arrays.fill(values, type.equals("int") ? (Number) 0 : (Number) 0.0F);
     }
@@ -38,10 +34,5 @@ public class class_284 {
     /** set(float, float, float, float). */
     public void method_35657(float x, float y, float z, float w) {
         values = new Number[]{x, y, z, w};
-    }
-
-    @Override
-    public String toString() {
-        return name + " (" + type + ") = " + values();
     }
 }

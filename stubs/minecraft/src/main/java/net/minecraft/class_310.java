@@ -31,7 +31,6 @@ public class class_310 {
     private final class_776 blockRenderManager = new class_776();
     private final class_3283 resourcePackManager = new class_3283();
     private boolean windowFocused = true;
-    private boolean running = true;
 
     public class_310(int windowWidth, int windowHeight, int guiScale) {
         instance = this;
@@ -113,21 +112,12 @@ public class class_310 {
     /** The stop path: Fabric API fires CLIENT_STOPPING here. */
     public void method_1490() {
         ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
-        running = false;
     }
 
     private void leaveWorld(class_437 next) {
         field_1687 = null;
         field_1724 = null;
         method_1507(next);
-    }
-
-    public boolean isWindowFocused() {
-        return windowFocused;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /** One client tick; Fabric API fires END_CLIENT_TICK at its end. */

@@ -20,7 +20,6 @@ public class class_342 {
     private int maxLength = 32;
     private boolean focused;
     private boolean drawsBackground = true;
-    private boolean focusUnlocked = true;
     private class_2561 placeholder;
     private Consumer<String> changedListener;
 
@@ -43,9 +42,8 @@ public class class_342 {
         this.drawsBackground = drawsBackground;
     }
 
-    /** setFocusUnlocked. */
+    /** setFocusUnlocked: whether a click elsewhere may take the focus; the screen decides that here. */
     public void method_1856(boolean focusUnlocked) {
-        this.focusUnlocked = focusUnlocked;
     }
 
     /** setChangedListener. */

@@ -21,20 +21,18 @@ public class class_5944 {
     private static class_5944 bound;
 
     private final String name;
-    private final class_293 format;
     private final Map<String, class_284> uniforms = new LinkedHashMap<>();
     private final Map<String, Object> samplers = new LinkedHashMap<>();
 
     public class_5944(class_2960 id, class_293 format) throws IOException {
         this.name = id.toString();
-        this.format = format;
         JsonObject json = JsonParser.parseString(read(id.namespace(), "shaders/core/" + id.path() + ".json")).getAsJsonObject();
         readSource(id, json.get("vertex").getAsString(), ".vsh");
         readSource(id, json.get("fragment").getAsString(), ".fsh");
         for (JsonElement uniform : json.getAsJsonArray("uniforms")) {
             JsonObject object = uniform.getAsJsonObject();
             String uniformName = object.get("name").getAsString();
-            uniforms.put(uniformName, new class_284(uniformName, object.get("type").getAsString(), object.get("count").getAsInt()));
+            uniforms.put(uniformName, new class_284(object.get("type").getAsString(), object.get("count").getAsInt()));
         }
     }
 
@@ -44,10 +42,6 @@ public class class_5944 {
 
     public String name() {
         return name;
-    }
-
-    public class_293 format() {
-        return format;
     }
 
     /** getUniform: null when the shader declares no such uniform. */

@@ -3,17 +3,12 @@ package net.vulkanmod.vulkan;
 
 public class Renderer {
     private static final Renderer INSTANCE = new Renderer();
-    private int swapChainGeneration;
 
     public static Renderer getInstance() {
         return INSTANCE;
     }
 
+    /** The stand-in draws nothing, so it has no swapchain to rebuild. */
     public void recreateSwapChain() {
-        swapChainGeneration++;
-    }
-
-    public int swapChainGeneration() {
-        return swapChainGeneration;
     }
 }
