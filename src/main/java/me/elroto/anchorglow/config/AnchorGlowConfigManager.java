@@ -45,8 +45,9 @@ public final class AnchorGlowConfigManager {
 
     /**
      * Reads the user file, or the bundled default config if there is none. Any read or parse
-     * failure falls back to a fresh config. Presets are installed between two fix() calls, because
-     * installing can add presets and change the active or default names.
+     * failure falls back to a fresh config. Presets are installed before fix(), because installing
+     * can add presets and change the active or default names, and on a first run the bundled
+     * default must be there before fix() checks those names.
      */
     public static void load() {
         try {
@@ -62,7 +63,6 @@ public final class AnchorGlowConfigManager {
         } catch (Throwable ignored) {
             config = new AnchorGlowConfig();
         }
-        config.fix();
         installPresetFilesIfNeeded();
         config.fix();
         save();

@@ -3,7 +3,6 @@ package me.elroto.anchorglow.config;
 import static me.elroto.anchorglow.GameHost.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -42,9 +41,11 @@ class ConfigFilesTest {
         assertEquals("Good Vulkan", installed.name);
         assertEquals(AnchorGlowPreset.defaultColors().size(), installed.colors.size());
         assertEquals(0x930AFF, installed.colors.get(2).color);
-        assertNotNull(config().findPreset("Good Vulkan"));
         AnchorGlowConfig written = new Gson().fromJson(Files.readString(host.configFile()), AnchorGlowConfig.class);
-        assertEquals(config().activePresetName, written.activePresetName);
+        assertEquals("Good Vulkan", written.activePresetName);
+        assertEquals("Good Vulkan", written.defaultPresetName);
+        assertEquals(List.of("Good Vulkan"), written.presets.stream().map(preset -> preset.name).toList());
+        assertFalse(Files.exists(host.presetDir().resolve("default_anchor.txt")), "no placeholder preset when the bundled ones load");
     }
 
     @Test

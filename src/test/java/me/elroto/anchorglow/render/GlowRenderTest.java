@@ -33,7 +33,7 @@ class GlowRenderTest {
     void freshWorld() {
         host.joinNewWorld();
         config().renderOnlyVisibleAnchors = true;
-        config().activePresetName = "Default Anchor";
+        config().activePresetName = "Good Vulkan";
     }
 
     private static class_286.Draw glow() {

@@ -20,6 +20,7 @@ class PackBindingTest {
     static void start() {
         host = GameHost.start();
         config().presets.add(new AnchorGlowPreset("Night", AnchorGlowPreset.defaultColors()));
+        config().presets.add(new AnchorGlowPreset("Day", AnchorGlowPreset.defaultColors()));
         config().defaultPresetName = "Good Vulkan";
     }
 
@@ -38,9 +39,9 @@ class PackBindingTest {
         assertEquals("file/night_pack.zip", AnchorGlowRuntime.activePackKey());
 
         host.openEditor();
-        config().activePresetName = "Default Anchor";
+        config().activePresetName = "Day";
         tickAfterASecond();
-        assertEquals("Default Anchor", config().activePresetName, "the editor's choice is kept while it is open");
+        assertEquals("Day", config().activePresetName, "the editor's choice is kept while it is open");
 
         host.client.method_1507(null);
         config().packBindings.clear();
@@ -52,14 +53,14 @@ class PackBindingTest {
 
     @Test
     void firstMatchingBindingWinsOnlyForUserPacksAndOnlyWhenItsPresetExists() throws InterruptedException {
-        config().activePresetName = "Default Anchor";
+        config().activePresetName = "Day";
         config().packBindings = new java.util.ArrayList<>(List.of(
                 new AnchorGlowPackBinding("vanilla", "Night"),
                 new AnchorGlowPackBinding("file/b.zip", "Missing"),
                 new AnchorGlowPackBinding("FILE/A.ZIP", "Night")));
         host.client.setEnabledPacks(List.of("vanilla", "file/a.zip", "file/b.zip"));
         tickAfterASecond();
-        assertEquals("Default Anchor", config().activePresetName);
+        assertEquals("Day", config().activePresetName);
         assertEquals(java.util.Set.of("file/a.zip", "file/b.zip"), java.util.Set.of(AnchorGlowRuntime.activePackKey().split(", ")));
 
         config().packBindings.remove(1);
