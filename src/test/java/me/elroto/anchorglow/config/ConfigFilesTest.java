@@ -12,8 +12,8 @@ import java.util.List;
 import com.google.gson.Gson;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -21,13 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /** Job 2: the config and the presets on disk. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ConfigFilesTest {
-    private static GameHost host;
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
-    }
+class ConfigFilesTest extends GameTest {
 
     private static String preset(String name, int color) {
         return new Gson().toJson(new AnchorGlowPreset(name, List.of(new AnchorGlowColorRule("c", color, 20, 100, true))));

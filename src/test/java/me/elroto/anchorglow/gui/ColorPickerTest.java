@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 import me.elroto.anchorglow.config.AnchorGlowColorRule;
 import me.elroto.anchorglow.runtime.AnchorGlowRuntime;
 
@@ -18,15 +19,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 15: picking a color from the screen. */
-class ColorPickerTest {
+class ColorPickerTest extends GameTest {
     /** Where the tests click outside the editor, in scaled coordinates; the screen has twice the pixels. */
     private static final int PICK_X = 300;
     private static final int PICK_Y = 400;
-    private static GameHost host;
 
     @BeforeAll
-    static void start() {
-        host = GameHost.start();
+    static void placeAnAnchor() {
         host.anchor(0, 65, 8);
         host.ticks(1);
     }

@@ -15,20 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 import me.elroto.anchorglow.config.AnchorGlowColorRule;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: the Colors window. */
-class ColorsWindowTest {
-    private static GameHost host;
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
-    }
+class ColorsWindowTest extends GameTest {
 
     @BeforeEach
     void closeAllWindows() {

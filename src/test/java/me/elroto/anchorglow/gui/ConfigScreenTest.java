@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 import me.elroto.anchorglow.config.AnchorGlowPackBinding;
 import me.elroto.anchorglow.config.AnchorGlowPreset;
 
@@ -22,21 +23,14 @@ import net.minecraft.class_332;
 import net.minecraft.class_408;
 import net.minecraft.class_437;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 8: the config screen Mod Menu opens. */
-class ConfigScreenTest {
+class ConfigScreenTest extends GameTest {
     private static final int SCALE_TRACK = 0x55242A34;
     private static final int INFO_GRIP = 0x554D5565;
-    private static GameHost host;
     private static class_437 parent;
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
-    }
 
     @BeforeEach
     void openFromModMenu() {

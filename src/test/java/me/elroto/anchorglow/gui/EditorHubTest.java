@@ -9,32 +9,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 import me.elroto.anchorglow.config.AnchorGlowWindowState;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 9: the editor's hub and its windows over the chat screen. */
-class EditorHubTest {
+class EditorHubTest extends GameTest {
     private static final int PANEL = 0xEE171A22;
-    private static GameHost host;
     private static AnchorGlowWindowState settings;
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
-    }
 
     /** The hub at (500, 8) drawn at scale 1, and only the settings window open, at (20, 158) on screen. */
     @BeforeEach
     void openEditor() {
-        config().editorScalePercent = 100;
-        config().hubX = 500;
-        config().hubY = 8;
-        config().hubWidth = 361;
-        config().hubHeight = 168;
-        config().windows.values().forEach(window -> window.open = false);
+        EditorWindows.reset();
         settings = new AnchorGlowWindowState(-480, 150, 320, 300, true, false, false);
         config().windows.put("settings", settings);
         host.openEditor();

@@ -11,18 +11,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 import me.elroto.anchorglow.config.AnchorGlowWindowState;
 
 import net.minecraft.class_408;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 16: input over the editor reaches the editor and not the game; elsewhere it passes through. */
-class InputRoutingTest {
+class InputRoutingTest extends GameTest {
     private static final int KEY_ESCAPE = 256;
-    private static GameHost host;
     private static RecordingChatScreen chat;
 
     /** The game's chat screen, noting the mouse input the game hands it. */
@@ -56,11 +55,6 @@ class InputRoutingTest {
             events.add("scroll");
             return false;
         }
-    }
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
     }
 
     /** The editor over a chat screen, with the Colors window's search field at (24, 49) on screen. */

@@ -13,21 +13,15 @@ import java.nio.file.Files;
 import java.util.List;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 import me.elroto.anchorglow.config.AnchorGlowPreset;
 import me.elroto.anchorglow.config.AnchorGlowWindowState;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 11 and 12: the Presets and Pack Binding windows. */
-class PresetWindowsTest {
-    private static GameHost host;
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
-    }
+class PresetWindowsTest extends GameTest {
 
     @BeforeEach
     void closeAllWindows() {

@@ -8,19 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 13 and 14: the Settings and Performance windows. */
-class SettingsWindowsTest {
-    private static GameHost host;
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
-    }
+class SettingsWindowsTest extends GameTest {
 
     @BeforeEach
     void closeAllWindows() {

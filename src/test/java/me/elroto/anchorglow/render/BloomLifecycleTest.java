@@ -7,12 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 
 import net.minecraft.class_276;
 import net.minecraft.class_2338;
 import net.minecraft.class_434;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -21,13 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /** Job 7: the bloom post-processor's frames and buffers follow the game. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class BloomLifecycleTest {
-    private static GameHost host;
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
-    }
+class BloomLifecycleTest extends GameTest {
 
     @BeforeEach
     void freshWorld() {

@@ -15,27 +15,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 import me.elroto.anchorglow.config.AnchorGlowColorRule;
 import me.elroto.anchorglow.config.AnchorGlowConfigManager;
 import me.elroto.anchorglow.runtime.AnchorGlowRuntime;
 
 import net.minecraft.class_286;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 6: bloom, per group of color rules, and job 17: the anchors' bloom rectangles. */
-class BloomTest {
+class BloomTest extends GameTest {
     private static final String MASK = "anchorglow:anchorglow_bloom_mask_old";
     private static final String BLUR = "anchorglow:anchorglow_bloom_blur_old";
     private static final String COMPOSITE = "anchorglow:anchorglow_bloom_composite_old";
-    private static GameHost host;
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
-    }
 
     @BeforeEach
     void freshWorld() {

@@ -11,23 +11,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 import me.elroto.anchorglow.config.AnchorGlowColorRule;
 import me.elroto.anchorglow.config.AnchorGlowPreset;
 
 import net.minecraft.class_286;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 5: after entities are drawn, the anchors glow in the active preset's colors. */
-class GlowRenderTest {
-    private static GameHost host;
-
-    @BeforeAll
-    static void start() {
-        host = GameHost.start();
-    }
+class GlowRenderTest extends GameTest {
 
     @BeforeEach
     void freshWorld() {

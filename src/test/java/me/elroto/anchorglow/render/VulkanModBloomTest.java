@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2246;
@@ -18,12 +19,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 7 with VulkanMod present (this class runs with the stand-in VulkanMod on the class path). */
-class VulkanModBloomTest {
-    private static GameHost host;
-
+class VulkanModBloomTest extends GameTest {
     @BeforeAll
-    static void start() {
-        host = GameHost.start();
+    static void placeAnAnchor() {
         host.anchor(0, 65, 8);
         host.ticks(1);
         host.frame();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import me.elroto.anchorglow.GameHost;
+import me.elroto.anchorglow.GameTest;
 import me.elroto.anchorglow.config.AnchorGlowPackBinding;
 import me.elroto.anchorglow.config.AnchorGlowPreset;
 
@@ -13,12 +14,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 4: the active preset follows the enabled packs' bindings. */
-class PackBindingTest {
-    private static GameHost host;
-
+class PackBindingTest extends GameTest {
     @BeforeAll
-    static void start() {
-        host = GameHost.start();
+    static void addPresets() {
         config().presets.add(new AnchorGlowPreset("Night", AnchorGlowPreset.defaultColors()));
         config().presets.add(new AnchorGlowPreset("Day", AnchorGlowPreset.defaultColors()));
         config().defaultPresetName = "Good Vulkan";
