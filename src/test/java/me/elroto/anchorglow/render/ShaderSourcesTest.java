@@ -44,9 +44,9 @@ class ShaderSourcesTest {
             colorUniforms.add("AnchorGlowColor" + i);
             colorUniforms.add("AnchorGlowStrength" + i);
         }
-        assertDeclared(AnchorGlowShaders.prepareAnchorShader(0, null, null, null, false), colorUniforms);
-        assertDeclared(AnchorGlowShaders.prepareAnchorShader(0, null, null, null, false), List.of("AnchorGlowVisible"));
         assertDeclared(AnchorGlowShaders.bloomMaskShader(), colorUniforms);
+        colorUniforms.add("AnchorGlowVisible");
+        assertDeclared(AnchorGlowShaders.prepareAnchorShader(0, null, null, null, false), colorUniforms);
         assertDeclared(AnchorGlowShaders.bloomDirectMaskShader(), List.of("AnchorGlowSourceBoost"));
         assertDeclared(AnchorGlowShaders.bloomVisibleMaskShader(), List.of("AnchorGlowSourceBoost"));
         assertDeclared(AnchorGlowShaders.bloomBlurShader(), List.of("BloomDirection", "BloomTexelSize", "BloomRadius", "BloomSoftness"));
