@@ -388,10 +388,10 @@ public final class AnchorGlowWorldRenderer
 			class_243.method_1030(camera.method_19329(),
 				camera.method_19330()).method_1029();
 		final class_243 worldUp = new class_243(0.0, 1.0, 0.0);
-		class_243 right = worldUp.method_1036(forward).method_1029();
+		class_243 right = forward.method_1036(worldUp).method_1029();
 		if(right.method_1027() < 0.0001)
 			right = new class_243(1.0, 0.0, 0.0);
-		final class_243 up = forward.method_1036(right).method_1029();
+		final class_243 up = right.method_1036(forward).method_1029();
 
 		for(AnchorRenderEntry anchor : anchors)
 		{

@@ -169,11 +169,11 @@ public final class AnchorGlowRuntime {
         class_243 cameraPos = camera.method_19326();
         class_243 forward = class_243.method_1030(camera.method_19329(), camera.method_19330()).method_1029();
         class_243 worldUp = new class_243(0.0D, 1.0D, 0.0D);
-        class_243 right = worldUp.method_1036(forward).method_1029();
+        class_243 right = forward.method_1036(worldUp).method_1029();
         // If right degenerates, a fixed unit X axis stands in so that up and the projections stay
         // defined.
         if (right.method_1027() < 0.0001D) right = new class_243(1.0D, 0.0D, 0.0D);
-        class_243 up = forward.method_1036(right).method_1029();
+        class_243 up = right.method_1036(forward).method_1029();
 
         ArrayList<BloomRect> rects = new ArrayList<>();
         for (class_2338 pos : ANCHOR_POSITIONS) {

@@ -158,6 +158,19 @@ class BloomTest extends GameTest {
         host.ticks(1);
         host.frame();
         assertNull(passes().get(0).scissor(), "a region covering most of the screen turns scissoring off");
+
+        // At yaw 0 the camera looks toward +Z, so +X lies on the screen's left.
+        assertTrue(scissorCenterRightOfMiddle(3) < 0, "an anchor at +X gets its region on the left half");
+        assertTrue(scissorCenterRightOfMiddle(-3) > 0, "an anchor at -X gets its region on the right half");
+    }
+
+    private static int scissorCenterRightOfMiddle(int anchorX) {
+        host.joinNewWorld();
+        host.anchor(anchorX, 65, 8);
+        host.ticks(1);
+        host.frame();
+        class_286.Draw pass = passes().get(0);
+        return pass.scissor()[0] + pass.scissor()[2] / 2 - pass.target().field_1482 / 2;
     }
 
     @Test
@@ -171,5 +184,16 @@ class BloomTest extends GameTest {
         assertTrue(rect.x() < 960 && rect.x() + rect.width() > 960 && rect.y() < 540 && rect.y() + rect.height() > 540);
         assertTrue(rect.width() < 400 && rect.height() < 400);
         assertTrue(AnchorGlowRuntime.anchorBloomRects(0, 1080).isEmpty());
+
+        // At yaw 0 the camera looks toward +Z, so +X lies on the screen's left.
+        host.joinNewWorld();
+        host.anchor(3, 65, 8);
+        host.ticks(1);
+        AnchorGlowRuntime.BloomRect east = AnchorGlowRuntime.anchorBloomRects(1920, 1080).get(0);
+        assertTrue(east.x() + east.width() < 960, "an anchor at +X gets its rectangle on the left half");
+        host.joinNewWorld();
+        host.anchor(-3, 65, 8);
+        host.ticks(1);
+        assertTrue(AnchorGlowRuntime.anchorBloomRects(1920, 1080).get(0).x() > 960, "an anchor at -X gets its rectangle on the right half");
     }
 }
