@@ -164,10 +164,15 @@ class BloomTest extends GameTest {
         assertTrue(scissorCenterRightOfMiddle(-3) > 0, "an anchor at -X gets its region on the right half");
     }
 
-    private static int scissorCenterRightOfMiddle(int anchorX) {
+    /** Joins a new world whose one anchor, 8 blocks ahead, is found by a scan. */
+    private static void placeOnlyAnchorAhead(int x) {
         host.joinNewWorld();
-        host.anchor(anchorX, 65, 8);
+        host.anchor(x, 65, 8);
         host.ticks(1);
+    }
+
+    private static int scissorCenterRightOfMiddle(int anchorX) {
+        placeOnlyAnchorAhead(anchorX);
         host.frame();
         class_286.Draw pass = passes().get(0);
         return pass.scissor()[0] + pass.scissor()[2] / 2 - pass.target().field_1482 / 2;
@@ -186,14 +191,10 @@ class BloomTest extends GameTest {
         assertTrue(AnchorGlowRuntime.anchorBloomRects(0, 1080).isEmpty());
 
         // At yaw 0 the camera looks toward +Z, so +X lies on the screen's left.
-        host.joinNewWorld();
-        host.anchor(3, 65, 8);
-        host.ticks(1);
+        placeOnlyAnchorAhead(3);
         AnchorGlowRuntime.BloomRect east = AnchorGlowRuntime.anchorBloomRects(1920, 1080).get(0);
         assertTrue(east.x() + east.width() < 960, "an anchor at +X gets its rectangle on the left half");
-        host.joinNewWorld();
-        host.anchor(-3, 65, 8);
-        host.ticks(1);
+        placeOnlyAnchorAhead(-3);
         assertTrue(AnchorGlowRuntime.anchorBloomRects(1920, 1080).get(0).x() > 960, "an anchor at -X gets its rectangle on the right half");
     }
 }
