@@ -62,6 +62,11 @@ public final class AnchorGlowScreen extends class_437 {
     private int infoW;
     private int infoH;
     private int infoContentH;
+    /**
+     * The info panel's left edge when the resize drag began. The panel is anchored on its right,
+     * so its drawn left edge moves with each resize and cannot be the measure.
+     */
+    private int infoResizeX;
     private int scaleX;
     private int scaleY;
     private int scaleH;
@@ -101,7 +106,17 @@ public final class AnchorGlowScreen extends class_437 {
         // it. The scale slider is tested only after no button matched.
         if (this.infoOpen && AnchorGlowScreen.inside(localX, localY, this.infoX + this.infoW - 9, this.infoY + 34, 8, this.infoH - 44)) {
             this.dragging = "infoResize";
+            this.infoResizeX = this.infoX;
             this.updateInfoWidth(localX);
+            return true;
+        }
+        // The open info panel covers the content, so a press inside it reaches only the panel's
+        // close button, the last one added, and is consumed either way.
+        if (this.infoOpen && AnchorGlowScreen.inside(localX, localY, this.infoX, this.infoY, this.infoW, this.infoH)) {
+            ButtonArea close = this.buttons.get(this.buttons.size() - 1);
+            if (AnchorGlowScreen.inside(localX, localY, close.x(), close.y(), close.w(), close.h())) {
+                close.action().run();
+            }
             return true;
         }
         // Buttons are tested in the order they were added, and the first match runs and consumes
@@ -364,9 +379,9 @@ public final class AnchorGlowScreen extends class_437 {
     }
 
     private void updateInfoWidth(double mouseX) {
-        // Width is the distance from the panel's left edge to the mouse. After a resize the scroll
-        // is rechecked against the new content height.
-        this.infoWidth = AnchorGlowConfig.clamp((int)Math.round(mouseX - (double)this.infoX), 290, 520);
+        // Width is the distance from the panel's left edge, where it stood when the drag began, to
+        // the mouse. After a resize the scroll is rechecked against the new content height.
+        this.infoWidth = AnchorGlowConfig.clamp((int)Math.round(mouseX - (double)this.infoResizeX), 290, 520);
         this.infoScroll = AnchorGlowConfig.clamp(this.infoScroll, 0, this.maxInfoScroll());
     }
 

@@ -89,9 +89,20 @@ class ConfigScreenTest extends GameTest {
 
         class_332.Drawn grip = host.fill(INFO_GRIP);
         float titleX = host.text("Editor Info").x1();
-        host.drag(grip.centerX(), grip.centerY(), grip.centerX() + 300, grip.centerY());
+        host.press(grip.centerX(), grip.centerY());
+        host.moveMouse(grip.centerX() + 20, grip.centerY());
+        host.frame();
+        float widenedX = host.text("Editor Info").x1();
+        host.moveMouse(grip.centerX() + 20, grip.centerY());
+        host.frame();
+        assertEquals(widenedX, host.text("Editor Info").x1(), "the width holds while the mouse does");
+        host.moveMouse(grip.centerX() + 300, grip.centerY());
+        host.release();
         host.frame();
         assertTrue(host.text("Editor Info").x1() < titleX, "the panel widens to the left of its right edge");
+        config().bloomIntensity = 7;
+        host.clickText("Reset All Settings");
+        assertEquals(7, config().bloomIntensity, "the open panel covers the button beneath it");
         host.clickText("X");
         host.frame();
         assertFalse(host.shows("Editor Info"));
