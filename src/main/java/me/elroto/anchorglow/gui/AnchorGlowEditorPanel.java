@@ -1404,10 +1404,10 @@ public final class AnchorGlowEditorPanel {
         int visibleHeight = state.minimized ? TITLE_HEIGHT : state.height;
         // Same bounds as in windowDisplay, but written back into the state rather than only
         // returned. Width and height are clamped before they are used to work out maxX and maxY.
-        int minX = (int) Math.floor((4.0F - config.hubX) / scale);
-        int minY = (int) Math.floor((4.0F - config.hubY) / scale);
-        int maxX = (int) Math.floor((screenW - 4.0F - config.hubX) / scale) - state.width;
-        int maxY = (int) Math.floor((screenH - 4.0F - config.hubY) / scale) - visibleHeight;
+        int minX = (int) Math.floor((4.0F - config.hubX) / scale) - lastLayout.x();
+        int minY = (int) Math.floor((4.0F - config.hubY) / scale) - lastLayout.y();
+        int maxX = (int) Math.floor((screenW - 4.0F - config.hubX) / scale) - state.width - lastLayout.x();
+        int maxY = (int) Math.floor((screenH - 4.0F - config.hubY) / scale) - visibleHeight - lastLayout.y();
         if (maxX < minX) {
             maxX = minX;
         }
