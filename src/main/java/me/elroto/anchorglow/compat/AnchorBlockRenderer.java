@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayList;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
@@ -32,7 +33,7 @@ public final class AnchorBlockRenderer {
 	}
 
 	public void renderBlockAsEntity(BlockState state, PoseStack matrices, MultiBufferSource provider, int light, int overlay) {
-		VertexConsumer consumer = provider.getBuffer(null);
+		VertexConsumer consumer = provider.getBuffer(ItemBlockRenderTypes.getRenderType(state));
 		renderModel(state, consumer, matrices, light, overlay, BlockPos.ZERO);
 	}
 
