@@ -604,7 +604,7 @@ public final class AnchorGlowEditorPanel {
             context.method_25294(x, barY, x + w, barY + 2, 0xAA000000);
             // Thumb width is w * w / total, at least 18. For example, w 300 and total 600 give
             // 150. The thumb moves across w - thumbW in proportion to the scroll offset.
-            int thumbW = Math.max(18, (int) Math.round((double) w * ((double) w / total)));
+            int thumbW = Math.max(18, (int) Math.round(w * ((double) w / total)));
             int thumbX = x + (int) Math.round((w - thumbW) * (tabScroll / maxScroll));
             context.method_25294(thumbX, barY, thumbX + thumbW, barY + 2, 0xFFD7DAE3);
             if (inside(mouseX, mouseY, x, y, w, 25)) {
@@ -981,7 +981,7 @@ public final class AnchorGlowEditorPanel {
         int trackW = Math.max(8, area.w() - 16);
         // Places the handle at the value's fraction of the range. For example, a value of 150 on a
         // 0 to 300 slider sits at the middle of the track.
-        double t = (double) (value - area.min()) / (double) (area.max() - area.min());
+        double t = (double) (value - area.min()) / (area.max() - area.min());
         int handleX = trackX + (int) Math.round(t * trackW);
         context.method_25294(trackX, trackY, trackX + trackW, trackY + 2, 0xAA000000);
         context.method_25294(handleX - 3, area.y() + 2, handleX + 3, area.y() + area.h() - 2, 0xFFD7DAE3);

@@ -89,8 +89,8 @@ public final class AnchorGlowScreen extends class_437 {
         // Drawing is scaled by `scale` below, so the mouse is divided by it to get panel-space
         // coordinates. Flooring keeps hover tests on the same integer grid the buttons were laid
         // out on.
-        int localMouseX = (int)Math.floor((double)mouseX / (double)scale);
-        int localMouseY = (int)Math.floor((double)mouseY / (double)scale);
+        int localMouseX = (int)Math.floor(mouseX / (double)scale);
+        int localMouseY = (int)Math.floor(mouseY / (double)scale);
         context.method_51448().method_22903();
         context.method_51448().method_22905(scale, scale, 1.0f);
         this.drawPanel(context, localMouseX, localMouseY, config);
@@ -100,8 +100,8 @@ public final class AnchorGlowScreen extends class_437 {
     @Override
     public boolean method_25402(double mouseX, double mouseY, int mouseButton) {
         float scale = this.menuScale();
-        double localX = mouseX / (double)scale;
-        double localY = mouseY / (double)scale;
+        double localX = mouseX / scale;
+        double localY = mouseY / scale;
         // The resize grip is tested before the buttons, so it wins over any button area beneath
         // it. The scale slider is tested only after no button matched.
         if (this.infoOpen && AnchorGlowScreen.inside(localX, localY, this.infoX + this.infoW - 9, this.infoY + 34, 8, this.infoH - 44)) {
@@ -147,8 +147,8 @@ public final class AnchorGlowScreen extends class_437 {
 
     @Override
     public boolean method_25403(double mouseX, double mouseY, int mouseButton, double offsetX, double offsetY) {
-        double localX = mouseX / (double)this.menuScale();
-        double localY = mouseY / (double)this.menuScale();
+        double localX = mouseX / this.menuScale();
+        double localY = mouseY / this.menuScale();
         if (this.dragging.equals("scale")) {
             this.updateScale(localY);
             return true;
@@ -163,8 +163,8 @@ public final class AnchorGlowScreen extends class_437 {
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         float scale = this.menuScale();
-        double localX = mouseX / (double)scale;
-        double localY = mouseY / (double)scale;
+        double localX = mouseX / scale;
+        double localY = mouseY / scale;
         if (this.infoOpen && AnchorGlowScreen.inside(localX, localY, this.infoX, this.infoY, this.infoW, this.infoH)) {
             // Each wheel step moves the text 18 pixels. The amount is subtracted so that a
             // positive verticalAmount moves back toward the top.
@@ -195,8 +195,8 @@ public final class AnchorGlowScreen extends class_437 {
         this.buttons.clear();
         // Screen size in panel units. menuScale keeps this at least 420x310 unless its 0.5 floor
         // applies. Example: width 840 at scale 1.5 gives 560.
-        int screenW = (int)Math.floor((float)this.field_22789 / this.menuScale());
-        int screenH = (int)Math.floor((float)this.field_22790 / this.menuScale());
+        int screenW = (int)Math.floor(this.field_22789 / this.menuScale());
+        int screenH = (int)Math.floor(this.field_22790 / this.menuScale());
         // Panel size is the screen minus a 15-pixel margin on each side, held to 390..760 by
         // 285..450. Example: screenW 560 gives panelW 530 and x 15.
         int panelW = Math.max(390, Math.min(760, screenW - 30));
@@ -334,10 +334,10 @@ public final class AnchorGlowScreen extends class_437 {
             context.method_25294(barX, barY, barX + 4, barY + barH, 0x441B202B);
             // The handle is proportional to the visible share and at least 18 pixels tall.
             // Example: barH 246 and maxScroll 158 give about 150.
-            int handleH = Math.max(18, (int)Math.round((double)barH * ((double)barH / (double)(barH + maxScroll))));
+            int handleH = Math.max(18, (int)Math.round(barH * ((double)barH / (barH + maxScroll))));
             // The handle travels the free part of the bar in proportion to infoScroll/maxScroll.
             // maxScroll is greater than 0 here, so there is no division by zero.
-            int handleY = barY + (int)Math.round((double)(barH - handleH) * ((double)this.infoScroll / (double)maxScroll));
+            int handleY = barY + (int)Math.round((barH - handleH) * ((double)this.infoScroll / maxScroll));
             context.method_25294(barX, handleY, barX + 4, handleY + handleH, 0xFFC9CDD8);
         }
     }
@@ -363,10 +363,10 @@ public final class AnchorGlowScreen extends class_437 {
         this.outline(context, this.scaleX, this.scaleY, 12, this.scaleH, LINE_SOFT);
         // Maps 60% to t=0, at the bottom, and 160% to t=1, at the top. Example: 110% gives t=0.5,
         // halfway along the track.
-        double t = (double)(config.menuScalePercent - 60) / 100.0;
+        double t = (config.menuScalePercent - 60) / 100.0;
         // The handle center moves within 5 pixels of each end. Math.max(1, ...) keeps a tiny
         // slider from giving a zero or negative track.
-        int handleY = this.scaleY + 5 + (int)Math.round((1.0 - t) * (double)Math.max(1, this.scaleH - 10));
+        int handleY = this.scaleY + 5 + (int)Math.round((1.0 - t) * Math.max(1, this.scaleH - 10));
         context.method_25294(this.scaleX + 2, handleY - 5, this.scaleX + 10, handleY + 5, 0xFFD7DAE3);
     }
 
@@ -374,14 +374,14 @@ public final class AnchorGlowScreen extends class_437 {
         AnchorGlowConfig config = AnchorGlowConfigManager.get();
         // This is the inverse of drawScaleSlider's mapping. Clamping t to 0..1 means dragging past
         // either end stops at 160% or 60%.
-        double t = 1.0 - AnchorGlowScreen.clamp((mouseY - (double)this.scaleY - 5.0) / (double)Math.max(1, this.scaleH - 10), 0.0, 1.0);
+        double t = 1.0 - AnchorGlowScreen.clamp((mouseY - this.scaleY - 5.0) / Math.max(1, this.scaleH - 10), 0.0, 1.0);
         config.menuScalePercent = AnchorGlowConfig.clamp(60 + (int)Math.round(t * 100.0), 60, 160);
     }
 
     private void updateInfoWidth(double mouseX) {
         // Width is the distance from the panel's left edge, where it stood when the drag began, to
         // the mouse. After a resize the scroll is rechecked against the new content height.
-        this.infoWidth = AnchorGlowConfig.clamp((int)Math.round(mouseX - (double)this.infoResizeX), 290, 520);
+        this.infoWidth = AnchorGlowConfig.clamp((int)Math.round(mouseX - this.infoResizeX), 290, 520);
         this.infoScroll = AnchorGlowConfig.clamp(this.infoScroll, 0, this.maxInfoScroll());
     }
 
@@ -412,11 +412,11 @@ public final class AnchorGlowScreen extends class_437 {
     }
 
     private float menuScale() {
-        float wanted = (float)AnchorGlowConfigManager.get().menuScalePercent / 100.0f;
+        float wanted = AnchorGlowConfigManager.get().menuScalePercent / 100.0f;
         // A non-positive size skips that limit. Otherwise the scale is held so at least 420x310
         // panel units fit.
-        float maxByWidth = this.field_22789 <= 0 ? wanted : (float)this.field_22789 / 420.0f;
-        float maxByHeight = this.field_22790 <= 0 ? wanted : (float)this.field_22790 / 310.0f;
+        float maxByWidth = this.field_22789 <= 0 ? wanted : this.field_22789 / 420.0f;
+        float maxByHeight = this.field_22790 <= 0 ? wanted : this.field_22790 / 310.0f;
         // Example: wanted 1.6 on 840x480 gives min(1.6, 2.0, 1.548) = 1.548. The 0.5 floor can
         // exceed what fits on very small screens.
         return Math.max(0.5f, Math.min(wanted, Math.min(maxByWidth, maxByHeight)));
@@ -485,7 +485,7 @@ public final class AnchorGlowScreen extends class_437 {
     private static boolean inside(double mouseX, double mouseY, int x, int y, int w, int h) {
         // Half-open bounds: the left and top edges count, the right and bottom edges do not. A
         // zero width or height never matches.
-        return mouseX >= (double)x && mouseY >= (double)y && mouseX < (double)(x + w) && mouseY < (double)(y + h);
+        return mouseX >= x && mouseY >= y && mouseX < x + w && mouseY < y + h;
     }
 
     private static double clamp(double value, double min, double max) {

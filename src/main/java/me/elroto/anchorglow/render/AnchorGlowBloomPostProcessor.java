@@ -115,7 +115,7 @@ public final class AnchorGlowBloomPostProcessor {
             scissorEnabledThisFrame = false;
             return;
         }
-        long sourcePixels = (long) sourceWidth * (long) sourceHeight;
+        long sourcePixels = (long) sourceWidth * sourceHeight;
         long scissoredPixels = 0L;
         for (int[] region : regions) {
             if (region == null || region.length < 4) {
@@ -764,8 +764,8 @@ public final class AnchorGlowBloomPostProcessor {
         if (clampedWidth <= 0 || clampedHeight <= 0) {
             return null;
         }
-        long sourcePixels = (long) sourceWidth * (long) sourceHeight;
-        long scissorPixels = (long) clampedWidth * (long) clampedHeight;
+        long sourcePixels = (long) sourceWidth * sourceHeight;
+        long scissorPixels = (long) clampedWidth * clampedHeight;
         if (sourcePixels <= 0L || scissorPixels >= sourcePixels * 9L / 10L) {
             return null;
         }

@@ -364,7 +364,7 @@ public final class AnchorGlowWorldRenderer
 			return;
 		}
 
-		if(totalArea >= (long)width * (long)height * 3L / 4L)
+		if(totalArea >= (long)width * height * 3L / 4L)
 		{
 			AnchorGlowBloomPostProcessor.clearFrameScissor();
 			return;
