@@ -259,14 +259,12 @@ public final class AnchorGlowEditorOverlay {
             clampHub(screenW, screenH);
             return true;
         }
-        HubDisplay activeHub = hubDisplay(screenW, screenH);
-        double localX = (mouseX - activeHub.x()) / scale;
-        double localY = (mouseY - activeHub.y()) / scale;
+        double localX = (mouseX - hub.x()) / scale;
+        double localY = (mouseY - hub.y()) / scale;
         return PANEL.mouseDragged(localX, localY, button, offsetX / scale, offsetY / scale);
     }
 
     private static boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        AnchorGlowConfigManager.get();
         int screenW = class_310.method_1551().method_22683().method_4486();
         int screenH = class_310.method_1551().method_22683().method_4502();
         HubDisplay hub = hubDisplay(screenW, screenH);
