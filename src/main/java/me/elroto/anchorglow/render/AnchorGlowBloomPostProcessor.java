@@ -777,18 +777,18 @@ public final class AnchorGlowBloomPostProcessor {
      * falls back to config.bloomSpread when there are none.
      */
     private static int activeBloomSpread(AnchorGlowConfig config, AnchorGlowPreset preset) {
-        int fallback = 0;
+        int spread = 0;
         if (preset != null && preset.colors != null) {
             for (var rule : preset.colors) {
                 if (rule != null && rule.enabled && rule.effectiveBloomStrength() > 0) {
-                    fallback = Math.max(fallback, Math.max(1, Math.min(100, rule.effectiveBloomSpread())));
+                    spread = Math.max(spread, Math.max(1, Math.min(100, rule.effectiveBloomSpread())));
                 }
             }
         }
-        if (fallback <= 0) {
-            fallback = Math.max(1, Math.min(100, config.bloomSpread));
+        if (spread <= 0) {
+            spread = Math.max(1, Math.min(100, config.bloomSpread));
         }
-        return fallback;
+        return spread;
     }
 
     private static int bloomResolutionDivisor(AnchorGlowConfig config) {

@@ -42,7 +42,7 @@ public final class AnchorGlowRuntime {
     private static long lastPresetUpdate;
     private static String activePackKey = "";
     private static boolean pickingColor;
-    private static int suppressEffectsFrames;
+    private static int suppressEffectsTicks;
     private static int pickedColor = 0x8F3CFF;
     private static class_638 lastWorld;
 
@@ -52,7 +52,7 @@ public final class AnchorGlowRuntime {
     public static void clientTick(class_310 client) {
         AnchorGlowConfig config = AnchorGlowConfigManager.get();
         // Counted down before the null checks so the countdown keeps running on early returns.
-        if (suppressEffectsFrames > 0) suppressEffectsFrames--;
+        if (suppressEffectsTicks > 0) suppressEffectsTicks--;
         if (client == null || client.field_1687 == null || client.field_1724 == null) {
             resetAnchorCache();
             AnchorGlowBloomPostProcessor.close();
@@ -86,7 +86,7 @@ public final class AnchorGlowRuntime {
     public static boolean shouldRenderBloom() {
         AnchorGlowConfig config = AnchorGlowConfigManager.get();
         return !pickingColor
-                && suppressEffectsFrames <= 0
+                && suppressEffectsTicks <= 0
                 && config.enabled
                 && config.bloomEnabled
                 && config.bloomIntensity > 0
@@ -97,7 +97,7 @@ public final class AnchorGlowRuntime {
     public static boolean shouldRenderDirectGlow() {
         AnchorGlowConfig config = AnchorGlowConfigManager.get();
         return !pickingColor
-                && suppressEffectsFrames <= 0
+                && suppressEffectsTicks <= 0
                 && config.enabled
                 && anchorsNearby > 0
                 && config.activePreset().hasNaturalGlowColors();
@@ -128,7 +128,7 @@ public final class AnchorGlowRuntime {
         if (value) {
             // Counted down once per clientTick, so effects stay off for three ticks after picking
             // starts, even if pickingColor is cleared sooner.
-            suppressEffectsFrames = 3;
+            suppressEffectsTicks = 3;
             AnchorGlowBloomPostProcessor.close();
         }
     }
